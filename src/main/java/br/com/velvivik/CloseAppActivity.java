@@ -55,6 +55,7 @@ public class CloseAppActivity extends Activity{
 	
 	public void closeApplications(){
         limpaFila();
+        limpaCache();
 	}
 
 	
