@@ -23,9 +23,7 @@ public class CloseAppActivityTest {
 
 		CloseAppActivity activity = Robolectric.buildActivity(CloseAppActivity.class).create().get();
 
-		String relatorio = ShadowToast.getTextOfLatestToast();
-		assertTrue(relatorio, relatorio.startsWith(Processos.RAM_ANTES + "\nAvailable RAM after: 1536.0MB"));
-		assertTrue(relatorio, relatorio.endsWith("Closed applications: \nB | A . "));
+		assertEquals(Processos.relatorio("B | A . "), ShadowToast.getTextOfLatestToast());
 		assertEquals("com.a", Processos.ultimoMorto());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());

@@ -108,10 +108,7 @@ public class CloseAppTelaTest {
 		Processos.prepara();
 		CloseAppTela tela = abreSemDica();
 
-		String relatorio = fechaTudo(tela);
-
-		assertTrue(relatorio, relatorio.startsWith(Processos.RAM_ANTES + "\nAvailable RAM after: 1536.0MB"));
-		assertTrue(relatorio, relatorio.endsWith("Closed applications: \nB | A . "));
+		assertEquals(Processos.relatorio("B | A . "), fechaTudo(tela));
 		assertEquals("com.a", Processos.ultimoMorto());
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		clica(dialogo, DialogInterface.BUTTON_POSITIVE);
@@ -125,9 +122,7 @@ public class CloseAppTelaTest {
 		preferencias().edit().putBoolean(CloseAppTela.LIMPA_FILA, false).commit();
 		CloseAppTela tela = abreSemDica();
 
-		String relatorio = fechaTudo(tela);
-
-		assertTrue(relatorio, relatorio.endsWith("Closed applications: \nB . "));
+		assertEquals(Processos.relatorio("B . "), fechaTudo(tela));
 		assertEquals("com.b", Processos.ultimoMorto());
 		clica(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(tela.isFinishing());

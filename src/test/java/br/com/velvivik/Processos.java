@@ -14,8 +14,6 @@ import java.util.Arrays;
 /** Fills Robolectric's ActivityManager and PackageManager with the device the tests sweep. */
 final class Processos {
 
-	static final String RAM_ANTES = "Available RAM before: 1536.0MB";
-
 	private Processos() {
 	}
 
@@ -32,6 +30,11 @@ final class Processos {
 		ActivityManager.MemoryInfo memoria = new ActivityManager.MemoryInfo();
 		memoria.availMem = 1536L * 0x100000L;
 		shadowOf(activityManager).setMemoryInfo(memoria);
+	}
+
+	/** The whole report of a sweep on this device that closed the given labels, joined as the app joins them. */
+	static String relatorio(String fechados) {
+		return "Available RAM before: 1536.0MB\nAvailable RAM after: 1536.0MB\n \nClosed applications: \n" + fechados;
 	}
 
 	static String ultimoMorto() {
