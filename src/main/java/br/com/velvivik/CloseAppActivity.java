@@ -90,7 +90,7 @@ public class CloseAppActivity extends Activity{
 	
 	public void createDialogShowAppClosed() {
 		
-		 if (mensagemFeedback != null && mensagemFeedback.equals("")){
+		 if (mensagemFeedback != null && mensagemFeedback.toString().equals("")){
 			 Toast.makeText(getApplicationContext(), getString(R.string.noOpenedApplications), Toast.LENGTH_SHORT).show(); 
 		 }else{
 			 Toast.makeText(getApplicationContext(),mensagemFeedback, Toast.LENGTH_SHORT).show();

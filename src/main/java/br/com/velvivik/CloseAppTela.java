@@ -300,8 +300,13 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 			final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> procInfos = getApplicationsOpened();
 
+			// This runs on the worker thread, which has no looper, so the toast is shown on the UI thread.
 			if (procInfos.isEmpty()){
-				   Toast.makeText(getApplicationContext(), getResources().getString(R.string.noOpenedApplications), Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.noOpenedApplications), Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 			
 			final boolean limpaFila = retornaParamBoolean(LIMPA_FILA);
