@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -142,6 +143,10 @@ public class CloseAppActivity extends Activity{
 			ActivityManager actvityManager = (ActivityManager) this
 					.getSystemService( ACTIVITY_SERVICE );
 			List<ActivityManager.RunningAppProcessInfo> procInfos = actvityManager.getRunningAppProcesses();
+			// With no running process this gives null, not an empty list.
+			if (procInfos == null){
+				procInfos = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+			}
 			
 		return procInfos;
 	}

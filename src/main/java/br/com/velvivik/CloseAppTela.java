@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -376,6 +377,10 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 		ActivityManager actvityManager = (ActivityManager) this
 		.getSystemService( ACTIVITY_SERVICE );
 		List<ActivityManager.RunningAppProcessInfo> procInfos = actvityManager.getRunningAppProcesses();
+		// With no running process this gives null, not an empty list.
+		if (procInfos == null){
+			procInfos = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		}
 
 		return procInfos;
 	}

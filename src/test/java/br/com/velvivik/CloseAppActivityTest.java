@@ -31,4 +31,13 @@ public class CloseAppActivityTest {
 		// on this SDK, and logged the failed call.
 		assertFalse(ShadowLog.getLogsForTag(CloseAppActivity.TAG).isEmpty());
 	}
+
+	@Test
+	public void withNoRunningProcessItStillToastsTheReport() {
+		Processos.semProcessos();
+
+		Robolectric.buildActivity(CloseAppActivity.class).create();
+
+		assertEquals(Processos.relatorio(""), ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -117,6 +117,14 @@ public class CloseAppTelaTest {
 	}
 
 	@Test
+	public void closeButtonWithNoRunningProcessStillReports() throws InterruptedException {
+		Processos.semProcessos();
+		CloseAppTela tela = abreSemDica();
+
+		assertEquals(Processos.relatorio(""), fechaTudo(tela));
+	}
+
+	@Test
 	public void withoutTheQueueOptionOnlyBackgroundProcessesDieAndCloseFinishes() throws InterruptedException {
 		Processos.prepara();
 		preferencias().edit().putBoolean(CloseAppTela.LIMPA_FILA, false).commit();

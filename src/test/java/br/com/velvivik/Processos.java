@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Fills Robolectric's ActivityManager and PackageManager with the device the tests sweep. */
 final class Processos {
@@ -30,6 +31,13 @@ final class Processos {
 		ActivityManager.MemoryInfo memoria = new ActivityManager.MemoryInfo();
 		memoria.availMem = 1536L * 0x100000L;
 		shadowOf(activityManager).setMemoryInfo(memoria);
+	}
+
+	/** The same device with no running process. */
+	static void semProcessos() {
+		prepara();
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
 	}
 
 	/** The whole report of a sweep on this device that closed the given labels, joined as the app joins them. */
