@@ -23,21 +23,19 @@ final class Processos {
 		Context context = RuntimeEnvironment.getApplication();
 		instala(context, "com.b", "B");
 		instala(context, "com.a", "A");
-		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(activityManager).setProcesses(Arrays.asList(
+		shadowOf(activityManager()).setProcesses(Arrays.asList(
 				processo("com.b", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND),
 				processo("com.a", ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND),
 				processo("sem.pacote", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)));
 		ActivityManager.MemoryInfo memoria = new ActivityManager.MemoryInfo();
 		memoria.availMem = 1536L * 0x100000L;
-		shadowOf(activityManager).setMemoryInfo(memoria);
+		shadowOf(activityManager()).setMemoryInfo(memoria);
 	}
 
 	/** The same device with no running process. */
 	static void semProcessos() {
 		prepara();
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+		shadowOf(activityManager()).setProcesses(Collections.emptyList());
 	}
 
 	/** The whole report of a sweep on this device that closed the given labels, joined as the app joins them. */
@@ -46,8 +44,11 @@ final class Processos {
 	}
 
 	static String ultimoMorto() {
-		Context context = RuntimeEnvironment.getApplication();
-		return shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage();
+		return shadowOf(activityManager()).getBackgroundPackage();
+	}
+
+	private static ActivityManager activityManager() {
+		return (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 	}
 
 	private static void instala(Context context, String pacote, String nome) {
