@@ -45,7 +45,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	private CheckBox chkLimpaCache;
 	private CheckBox chkLimpaFilaProcesso;
 	private CheckBox chkExecutaAutomaticamente;
-	private SeekBar barraMinutos;
+	private SeekBar barraHoras;
 	public static final String HORAS_EXEC_AUTO = "numHorasExecAuto";
 	public static final String AVISAR_USUARIO = "usuarioNaoEstaSabendo";
 	
@@ -58,12 +58,12 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.taskcloseall);
 
-	        barraMinutos = (SeekBar)findViewById(R.id.seekHoras);
+	        barraHoras = (SeekBar)findViewById(R.id.seekHoras);
 	        //o 0 na barra é 1 e 11 é 12.
-	        barraMinutos.setMax(11);
+	        barraHoras.setMax(11);
 	        // Progress 0 stands for one hour, matching onProgressChanged, which shows progress+1.
-	        barraMinutos.setProgress(0);
-	        barraMinutos.setOnSeekBarChangeListener(this);
+	        barraHoras.setProgress(0);
+	        barraHoras.setOnSeekBarChangeListener(this);
 	        
 	        /**
 	         * Botão para Fechar todos os processos.
@@ -444,7 +444,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// The secondary progress marks where the drag started.
-		barraMinutos.setSecondaryProgress(barraMinutos.getProgress());
+		barraHoras.setSecondaryProgress(barraHoras.getProgress());
 	}
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
