@@ -103,8 +103,7 @@ public class CloseAppActivity extends Activity{
 	 * A key that was never written reads as 1.
 	 */
 	public Integer retornaParamInteiro(String nomeParam){  
-	     Integer paramRetorno = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(nomeParam, 1);  
-	     return paramRetorno;  
+	     return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(nomeParam, 1);  
     } 
 	
 	
@@ -112,8 +111,7 @@ public class CloseAppActivity extends Activity{
 	 * A key that was never written reads as true.
 	 */
 	public Boolean retornaParamBoolean(String nomeParam){  
-	     Boolean paramRetorno = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(nomeParam, true);  
-	     return paramRetorno;  
+	     return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(nomeParam, true);  
     } 
 	
 	

@@ -84,8 +84,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	        chkLimpaCache.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean desmarcar = false; 
-					chkLimpaCache.setChecked(desmarcar);
+					chkLimpaCache.setChecked(false);
 					avisaUsuarioExistePro();
 				}
 			});
@@ -95,8 +94,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	        chkLimpaFilaProcesso.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean desmarcar = false; 
-					chkLimpaFilaProcesso.setChecked(desmarcar);
+					chkLimpaFilaProcesso.setChecked(false);
 					avisaUsuarioExistePro();
 				}
 			});
@@ -110,8 +108,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	        chkExecutaAutomaticamente.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean desmarcar = false; 
-					chkExecutaAutomaticamente.setChecked(desmarcar);
+					chkExecutaAutomaticamente.setChecked(false);
 					avisaUsuarioExistePro();
 				}
 			});
@@ -121,8 +118,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	        chkVibrarCadaExecucao.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean desmarcar = false; 
-					chkVibrarCadaExecucao.setChecked(desmarcar);
+					chkVibrarCadaExecucao.setChecked(false);
 					avisaUsuarioExistePro();
 				}
 			});
@@ -150,8 +146,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	}
 	
 	public Boolean retornaParamBoolean(String nomeParam){  
-	     Boolean paramRetorno = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(nomeParam, true);  
-	     return paramRetorno;  
+	     return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(nomeParam, true);  
     } 
     
 	/**
@@ -160,9 +155,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	 * @param valParam - valor a ser gravado  
 	 */  
     public void gravaParametroBoolean(String nomeParam, Boolean valParam){  
-             SharedPreferences sharedPreferences;  
-             sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());  
-             SharedPreferences.Editor editor= sharedPreferences.edit();  
+             SharedPreferences.Editor editor= PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();  
              editor.putBoolean(nomeParam, valParam);  
              // commit writes synchronously on the calling thread, and its boolean result is
              // ignored.
@@ -171,8 +164,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	
     
 	public Integer retornaParamInteiro(String nomeParam){  
-	     Integer paramRetorno = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(nomeParam, 1);  
-	     return paramRetorno;  
+	     return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(nomeParam, 1);  
     } 
 	
     
@@ -182,9 +174,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	 * @param valParam - valor a ser gravado  
 	 */  
     public void gravaParametroInteiro(String nomeParam, Integer valParam){  
-             SharedPreferences sharedPreferences;  
-             sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());  
-             SharedPreferences.Editor editor= sharedPreferences.edit();  
+             SharedPreferences.Editor editor= PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();  
              editor.putInt(nomeParam, valParam);  
              editor.commit();  
     } 	
