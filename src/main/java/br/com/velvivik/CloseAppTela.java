@@ -391,7 +391,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
             super.onCreateOptionsMenu(menu);
-            menu.add( 0, 0, 0, getString(R.string.contato));
+            menu.add( 0, CONTATO, 0, getString(R.string.contato));
             return true;
     }
     
@@ -401,11 +401,11 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
     @Override 
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
             try {
-                    // Id 0 matches the single item added in onCreateOptionsMenu, the same value as
-                    // CONTATO. Any other id falls through and returns false.
+                    // CONTATO is the single item added in onCreateOptionsMenu. Any other id falls
+                    // through and returns false.
                     switch (item.getItemId()) {
                     //Email
-                    case 0:
+                    case CONTATO:
                             {                               
 
         						Intent emailIntent = new Intent (Intent.ACTION_SENDTO,  
