@@ -58,7 +58,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.taskcloseall);
 
-	        barraHoras = (SeekBar)findViewById(R.id.seekHoras);
+	        barraHoras = findViewById(R.id.seekHoras);
 	        //o 0 na barra é 1 e 11 é 12.
 	        barraHoras.setMax(11);
 	        // Progress 0 stands for one hour, matching onProgressChanged, which shows progress+1.
@@ -68,7 +68,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	        /**
 	         * Botão para Fechar todos os processos.
 	         */
-	        closebtnTela = (Button) findViewById(R.id.closebtnTela);
+	        closebtnTela = findViewById(R.id.closebtnTela);
 	        closebtnTela.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -77,7 +77,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 			});
 	        
 	        //Do nothing poke class.
-	        chkLimpaCache = (CheckBox) findViewById(R.id.chkLimpaCache);
+	        chkLimpaCache = findViewById(R.id.chkLimpaCache);
 	        chkLimpaCache.setChecked(false);
 	        // Each option checkbox unchecks itself on every click and shows the paid-version
 	        // notice, so none of these options can be turned on from this screen.
@@ -89,7 +89,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 				}
 			});
 	        
-	        chkLimpaFilaProcesso = (CheckBox) findViewById(R.id.chkLimpaTodosProcessos);
+	        chkLimpaFilaProcesso = findViewById(R.id.chkLimpaTodosProcessos);
 	        chkLimpaFilaProcesso.setChecked(false);
 	        chkLimpaFilaProcesso.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -100,7 +100,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 			});
 
 	        
-	        chkExecutaAutomaticamente = (CheckBox) findViewById(R.id.chkExecutaAutomaticamente);
+	        chkExecutaAutomaticamente = findViewById(R.id.chkExecutaAutomaticamente);
 	        // The caption reads the stored hour count, which is 1 when unset. After a drag,
 	        // onProgressChanged shows the bar's value instead.
 	        chkExecutaAutomaticamente.setText(getResources().getText(R.string.captionExecutaAutomaticamente).toString() +" "+retornaParamInteiro(HORAS_EXEC_AUTO)+" "+ getResources().getText(R.string.captionNumHoras).toString());
@@ -113,7 +113,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 				}
 			});
 	        
-	        chkVibrarCadaExecucao = (CheckBox) findViewById(R.id.chkVibrarCadaExecucao);
+	        chkVibrarCadaExecucao = findViewById(R.id.chkVibrarCadaExecucao);
 	        chkVibrarCadaExecucao.setChecked(false);
 	        chkVibrarCadaExecucao.setOnClickListener(new View.OnClickListener() {
 				@Override
